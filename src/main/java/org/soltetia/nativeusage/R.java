@@ -1,0 +1,5 @@
+package org.soltetia.nativeusage;
+
+public final class R {
+  private R() {}
+}
