@@ -220,10 +220,10 @@ class SoltetiaNativeUsageModule : Module() {
 
             result.add(
                 ActivityEvent(
-                    timestampMs = event.timeStamp,
+                    timeMs = event.timeStamp,
                     signal = signal,
                     packageName = event.packageName.orEmpty(),
-                    activityClass = event.className.orEmpty(),
+                    className = event.className.orEmpty(),
                 ),
             )
         }
