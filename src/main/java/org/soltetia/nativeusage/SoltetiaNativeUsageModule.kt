@@ -326,9 +326,9 @@ class SoltetiaNativeUsageModule : Module() {
         const val SYSTEM_UI = "com.android.systemui"
 
         // How far back to probe for the oldest retained usage stats.
-        const val RETENTION_PROBE_MS = 30L * 24L * 3_600_000L
+        const val RETENTION_PROBE_MS = 30L * 24L * HOUR_MS
 
         // Pre-window lookback used to seed sessions already in the foreground.
-        const val LOOKBACK_MS = 6L * 3_600_000L
+        const val LOOKBACK_MS = 6L * HOUR_MS
     }
 }
